@@ -33,7 +33,7 @@ public class MeteoradarWorker
 		Data data = dataBuilder.build();
 
 		PeriodicWorkRequest.Builder workRequestBuilder = new PeriodicWorkRequest.Builder(MeteoradarWorker.class, minutes, TimeUnit.MINUTES);
-		workRequestBuilder = workRequestBuilder.a(minutes, TimeUnit.MINUTES);
+		workRequestBuilder = workRequestBuilder.setInitialDelay(minutes, TimeUnit.MINUTES);
 		workRequestBuilder = workRequestBuilder.setInputData(data);
 		PeriodicWorkRequest myWorkRequest = workRequestBuilder.build();
 
@@ -95,6 +95,6 @@ public class MeteoradarWorker
 		}
 
 		System.out.println(" *** WORKER ENDS. Action = " + action);
-		return ListenableWorker.Result.c();
+		return ListenableWorker.Result.success();
 	}
 }

@@ -91,7 +91,7 @@ public final class WeatherImageCache
 		{
 			// Timestamp is sent in seconds; timestamp must be a frame start for the name and image
 			// to match.
-			String url = "https://weather-images.example/weather/get_image_v01.php?t=" + (timestamp / 1000) + "&l=" + country;
+			String url = System.getProperty("radar.server", "https://weather-images.example") + "/weather/get_image_v01.php?t=" + (timestamp / 1000) + "&l=" + country;
 			net.http.HttpDownloader downloader = new net.http.HttpDownloader();
 			// Saved only on HTTP 200 with an image MIME type and non-empty body; every failure
 			// still returns 0.

@@ -1,0 +1,116 @@
+package cz.calnora.meteoradarwidget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.RemoteViews;
+
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The phone's and the home screen's parts that Robolectric does not play, for the start and the
+ * tests: a launcher that applies each partial widget update onto the placed widget's views, the
+ * content provider that Android creates at process start (WorkManager starts in it), and the radar
+ * server stand-in.
+ */
+@Implements(AppWidgetManager.class)
+public class HomeScreen extends ShadowAppWidgetManager
+{
+	@Implementation
+	protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views)
+	{
+		synchronized(HomeScreen.class)
+		{
+			views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+		}
+	}
+
+	/** Starts the app's process parts; the sandbox keeps statics between tests, so they start anew. */
+	public static Context bootApp()
+	{
+		ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+		ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+		ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(WidgetUpdater.class, "instance", null);
+		Robolectric.setupContentProvider(InitializationProvider.class, "cz.calnora.meteoradarwidget.androidx-startup");
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static HomeScreen of(Context context)
+	{
+		return (HomeScreen) shadowOf(AppWidgetManager.getInstance(context));
+	}
+
+	/** Places a widget as a home screen does and waits for its init work. */
+	public static int placeWidget(Context context)
+	{
+		int id = of(context).createWidget(WidgetProvider.class, R.layout.appwidget_provider_layout);
+		awaitWork(context);
+		return id;
+	}
+
+	/** Idles the main looper until no one-time work of the app is left. */
+	public static void awaitWork(Context context)
+	{
+		try
+		{
+			WorkManager workManager = WorkManager.getInstance(context);
+			long deadline = System.currentTimeMillis() + 120_000;
+			while(System.currentTimeMillis() < deadline)
+			{
+				shadowOf(Looper.getMainLooper()).idle();
+				List<UUID> periodic = new ArrayList<>();
+				for(WorkInfo info : workManager.getWorkInfosForUniqueWork("jobMeteoradar").get())
+					periodic.add(info.getId());
+				boolean busy = false;
+				for(WorkInfo info : workManager.getWorkInfosByTag(MeteoradarWorker.class.getName()).get())
+					busy |= !info.getState().isFinished() && !periodic.contains(info.getId());
+				if(!busy)
+					return;
+				Thread.sleep(10);
+			}
+			throw new AssertionError("work still running");
+		}
+		catch(Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Starts stubs/RadarServer.java on a free loopback port and points the app at it. */
+	public static Process startRadarServer() throws Exception
+	{
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		Process server = new ProcessBuilder(java, "stubs/RadarServer.java", "0").redirectErrorStream(true).start();
+		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		System.setProperty("radar.server", line.substring(line.indexOf("http://")));
+		return server;
+	}
+
+	public static void stop(Process server) throws Exception
+	{
+		server.destroy();
+		server.waitFor(10, TimeUnit.SECONDS);
+	}
+}
