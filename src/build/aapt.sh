@@ -12,7 +12,7 @@ for aar in $T/aar/*.aar $T/aar-test/*.aar; do
 	unzip -q -o "$aar" -d "$dir"
 	classes=$T/classes
 	case "$aar" in $T/aar-test/*) classes=$T/test-classes ;; esac
-	[ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+	[ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$classes"
 	if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
 		# aapt v1 does not know aapt2's <id name="x"/> shorthand.
 		find "$dir/res" -path '*/values*/*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +

@@ -50,7 +50,7 @@ public class AppStart
 			System.out.println("About screen: title '" + about.getTitle() + "', text '"
 					+ ((TextView) about.findViewById(R.id.textView_version)).getText() + "' -> target/about.png");
 
-			int id = HomeScreen.placeWidget(app);
+			int id = HomeScreen.placeWidget(app, "CZ", "1");
 			View widget = HomeScreen.of(app).getViewFor(id);
 			widget.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));

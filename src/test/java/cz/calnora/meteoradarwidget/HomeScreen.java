@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import androidx.startup.AppInitializer;
@@ -62,12 +66,32 @@ public class HomeScreen extends ShadowAppWidgetManager
 		return (HomeScreen) shadowOf(AppWidgetManager.getInstance(context));
 	}
 
-	/** Places a widget as a home screen does and waits for its init work. */
-	public static int placeWidget(Context context)
+	/**
+	 * Places a widget as a home screen does, sets its map and hours as the settings screen does,
+	 * and waits for its init work.
+	 */
+	public static int placeWidget(Context context, String country, String hours)
 	{
 		int id = of(context).createWidget(WidgetProvider.class, R.layout.appwidget_provider_layout);
 		awaitWork(context);
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString("map_" + id, country).putString("hours_" + id, hours).commit();
+		WidgetProvider.initWidget(context, id);
+		awaitWork(context);
 		return id;
+	}
+
+	/** A tap on one of the widget's views; the home screen sends its click intent. */
+	public static void tap(Context context, int widgetId, int viewId)
+	{
+		of(context).getViewFor(widgetId).findViewById(viewId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static Bitmap radar(Context context, int widgetId)
+	{
+		ImageView radar = of(context).getViewFor(widgetId).findViewById(R.id.imageView_radar);
+		return ((BitmapDrawable) radar.getDrawable()).getBitmap();
 	}
 
 	/** Idles the main looper until no one-time work of the app is left. */
@@ -95,6 +119,16 @@ public class HomeScreen extends ShadowAppWidgetManager
 		catch(Exception e)
 		{
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** Idles the main looper, where WorkManager starts its workers, until the widget plays. */
+	public static void awaitPlaying(int widgetId) throws InterruptedException
+	{
+		while(!WidgetUpdater.getInstance().isAnimating(widgetId))
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
 		}
 	}
 

@@ -1,0 +1,108 @@
+package cz.calnora.meteoradarwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J6: the hourly "alarm" work downloads the widgets' missing frames. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeScreen.class)
+public class PrefetchTest
+{
+	private static final long HOUR = 60 * 60000;
+	private static Process server;
+	private static String serverAddress;
+	private Context app;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		server = HomeScreen.startRadarServer();
+		serverAddress = System.getProperty("radar.server");
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception
+	{
+		HomeScreen.stop(server);
+	}
+
+	@Before
+	public void boot()
+	{
+		System.setProperty("radar.server", serverAddress);
+		app = HomeScreen.bootApp();
+	}
+
+	private long frames(String country)
+	{
+		return Arrays.stream(app.fileList()).filter(name -> name.startsWith("img_" + country + "_")).count();
+	}
+
+	@Test
+	public void alarmDownloadsEveryMissingFrameOfEachWidgetOnce()
+	{
+		HomeScreen.placeWidget(app, "CZ", "1");
+		HomeScreen.placeWidget(app, "DE", "1");
+
+		MeteoradarWorker.enqueueAction(app, "alarm", 0);
+		HomeScreen.awaitWork(app);
+
+		long now = System.currentTimeMillis();
+		for(int i = 0; i < 4; i++)
+			assertTrue(app.getFileStreamPath("img_CZ_" + (now / (15 * 60000) * 15 * 60000 - i * 15 * 60000) + ".png").exists());
+		for(int i = 0; i < 12; i++)
+			assertTrue(app.getFileStreamPath("img_DE_" + (now / (5 * 60000) * 5 * 60000 - i * 5 * 60000) + ".png").exists());
+		assertEquals(4, frames("CZ"));
+		assertEquals(12, frames("DE"));
+		assertEquals(0, WidgetUpdater.getInstance().downloadMissingImages(app));
+	}
+
+	@Test
+	public void eachSaveDeletesFilesOlderThanHundredHours() throws Exception
+	{
+		File old = app.getFileStreamPath("old");
+		File newer = app.getFileStreamPath("newer");
+		assertTrue(old.createNewFile() && newer.createNewFile());
+		old.setLastModified(System.currentTimeMillis() - 101 * HOUR);
+		newer.setLastModified(System.currentTimeMillis() - 99 * HOUR);
+
+		HomeScreen.placeWidget(app, "CZ", "1");
+
+		assertFalse(old.exists());
+		assertTrue(newer.exists());
+	}
+
+	@Test
+	public void unreachableServerSavesNothingAndTheWorkSucceeds() throws Exception
+	{
+		HomeScreen.placeWidget(app, "CZ", "1");
+		for(String name : app.fileList())
+			app.deleteFile(name);
+		System.setProperty("radar.server", "http://127.0.0.1:1");
+
+		MeteoradarWorker.enqueueAction(app, "alarm", 0);
+		HomeScreen.awaitWork(app);
+
+		assertEquals(0, app.fileList().length);
+		for(WorkInfo work : WorkManager.getInstance(app).getWorkInfosByTag(MeteoradarWorker.class.getName()).get())
+			assertSame(WorkInfo.State.SUCCEEDED, work.getState());
+	}
+}
