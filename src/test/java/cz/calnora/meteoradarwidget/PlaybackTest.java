@@ -4,44 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J3: a tap on the radar plays the last hours' frames; a second tap stops them. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeScreen.class)
-public class PlaybackTest
+public class PlaybackTest extends RadarServerTestBase
 {
 	private static final long QUARTER = 15 * 60000;
-	private static Process server;
-	private Context app;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = HomeScreen.startRadarServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception
-	{
-		HomeScreen.stop(server);
-	}
-
-	@Before
-	public void boot()
-	{
-		app = HomeScreen.bootApp();
-	}
 
 	@Test
 	public void oneTapPlaysTheLastHourAndEndsOnTheCurrentFrame()

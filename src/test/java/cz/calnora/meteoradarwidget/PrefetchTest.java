@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -13,43 +12,12 @@ import androidx.work.WorkManager;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J6: the hourly "alarm" work downloads the widgets' missing frames. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeScreen.class)
-public class PrefetchTest
+public class PrefetchTest extends RadarServerTestBase
 {
 	private static final long HOUR = 60 * 60000;
-	private static Process server;
-	private static String serverAddress;
-	private Context app;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = HomeScreen.startRadarServer();
-		serverAddress = System.getProperty("radar.server");
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception
-	{
-		HomeScreen.stop(server);
-	}
-
-	@Before
-	public void boot()
-	{
-		System.setProperty("radar.server", serverAddress);
-		app = HomeScreen.bootApp();
-	}
 
 	private long frames(String country)
 	{

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -19,41 +18,19 @@ import android.widget.SeekBar;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** J5: a tap on the clock opens the widget's own settings; leaving them re-inits the widget. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeScreen.class)
-public class SettingsScreenTest
+public class SettingsScreenTest extends RadarServerTestBase
 {
-	private static Process server;
-	private Context app;
 	private int id;
 
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = HomeScreen.startRadarServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception
-	{
-		HomeScreen.stop(server);
-	}
-
 	@Before
-	public void boot()
+	public void placeWidget()
 	{
-		app = HomeScreen.bootApp();
 		id = HomeScreen.placeWidget(app, "CZ", "1");
 	}
 

@@ -7,15 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -30,43 +25,12 @@ import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J2, J4 and J7: the placed widget, its location marker, and its removal. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeScreen.class)
-public class WidgetTest
+public class WidgetTest extends RadarServerTestBase
 {
 	private static final long QUARTER = 15 * 60000;
-	private static Process server;
-	private static String serverAddress;
-	private Context app;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = HomeScreen.startRadarServer();
-		serverAddress = System.getProperty("radar.server");
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception
-	{
-		HomeScreen.stop(server);
-	}
-
-	@Before
-	public void boot()
-	{
-		System.setProperty("radar.server", serverAddress);
-		app = HomeScreen.bootApp();
-	}
 
 	private View widget(int id)
 	{
@@ -189,12 +153,7 @@ public class WidgetTest
 		HomeScreen.awaitWork(app);
 		assertEquals(0, redPixels(HomeScreen.radar(app, id)));
 
-		shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location prague = new Location(LocationManager.GPS_PROVIDER);
-		prague.setLatitude(50.08);
-		prague.setLongitude(14.42);
-		prague.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(prague);
+		HomeScreen.giveLocation(app, 50.08, 14.42);		// Prague
 		HomeScreen.tap(app, id, R.id.imageView_radar);
 		HomeScreen.awaitWork(app);
 
