@@ -32,8 +32,13 @@ public abstract class RadarServerTestBase
 	}
 
 	@Before
-	public void boot()
+	public void boot() throws InterruptedException
 	{
+		// Frames start every 5 minutes; a test begins clear of the next start, so the current frame
+		// stays the same while it runs.
+		long toNextFrame = 5 * 60000 - System.currentTimeMillis() % (5 * 60000);
+		if(toNextFrame < 30000)
+			Thread.sleep(toNextFrame + 100);
 		System.setProperty("radar.server", serverAddress);
 		app = HomeScreen.bootApp();
 	}
