@@ -21,13 +21,9 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,8 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The phone's and the home screen's parts that Robolectric does not play, for the start and the
  * tests: a launcher that applies each partial widget update onto the placed widget's views, the
- * content provider that Android creates at process start (WorkManager starts in it), and the radar
- * server stand-in.
+ * content provider that Android creates at process start (WorkManager starts in it).
  */
 @Implements(AppWidgetManager.class)
 public class HomeScreen extends ShadowAppWidgetManager
@@ -145,21 +140,5 @@ public class HomeScreen extends ShadowAppWidgetManager
 		location.setLongitude(longitude);
 		location.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-	}
-
-	/** Starts stubs/RadarServer.java on a free loopback port and points the app at it. */
-	public static Process startRadarServer() throws Exception
-	{
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process server = new ProcessBuilder(java, "stubs/RadarServer.java", "0").redirectErrorStream(true).start();
-		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		System.setProperty("radar.server", line.substring(line.indexOf("http://")));
-		return server;
-	}
-
-	public static void stop(Process server) throws Exception
-	{
-		server.destroy();
-		server.waitFor(10, TimeUnit.SECONDS);
 	}
 }

@@ -10,7 +10,6 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -18,11 +17,6 @@ import org.junit.Test;
 public class PrefetchTest extends RadarServerTestBase
 {
 	private static final long HOUR = 60 * 60000;
-
-	private long frames(String country)
-	{
-		return Arrays.stream(app.fileList()).filter(name -> name.startsWith("img_" + country + "_")).count();
-	}
 
 	@Test
 	public void alarmDownloadsEveryMissingFrameOfEachWidgetOnce()

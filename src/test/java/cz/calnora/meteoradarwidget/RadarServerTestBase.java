@@ -2,6 +2,12 @@ package cz.calnora.meteoradarwidget;
 
 import android.content.Context;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,17 +24,27 @@ public abstract class RadarServerTestBase
 	protected static String serverAddress;
 	protected Context app;
 
+	/** Starts stubs/RadarServer.java on a free loopback port. */
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		server = HomeScreen.startRadarServer();
-		serverAddress = System.getProperty("radar.server");
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		server = new ProcessBuilder(java, "stubs/RadarServer.java", "0").redirectErrorStream(true).start();
+		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		serverAddress = line.substring(line.indexOf("http://"));
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception
 	{
-		HomeScreen.stop(server);
+		server.destroy();
+		server.waitFor(10, TimeUnit.SECONDS);
+	}
+
+	/** The widget's frames of one country in the app's files. */
+	protected long frames(String country)
+	{
+		return Arrays.stream(app.fileList()).filter(name -> name.startsWith("img_" + country + "_")).count();
 	}
 
 	@Before

@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import java.util.Arrays;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +47,7 @@ public class SettingsScreenTest extends RadarServerTestBase
 	{
 		ActivityController<ActivitySettings> controller = openSettings(R.id.imageView_analog_clock);
 		assertFalse(WidgetUpdater.getInstance().isAnimating(id));
-		assertEquals(1, Arrays.stream(app.fileList()).filter(name -> name.startsWith("img_CZ_")).count());		// nothing played
+		assertEquals(1, frames("CZ"));		// nothing played
 
 		PreferenceScreen screen = controller.get().getPreferenceScreen();
 		assertEquals(4, screen.getPreferenceCount());
