@@ -39,9 +39,8 @@ public final class WeatherImageCache
 
     private int saveFile(String filename, byte[] data, Context context)
     {    
-		try
+		try(FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE))
 		{
-			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			fos.write(data);
 			fos.close();       
 

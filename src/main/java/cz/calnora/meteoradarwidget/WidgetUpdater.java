@@ -42,9 +42,9 @@ public class WidgetUpdater {
 
 	private final class AnimationState
 	{
-		boolean running;
-		int remainingFrames;
-		Thread thread;
+		volatile boolean running;
+		volatile int remainingFrames;
+		volatile Thread thread;
 	}
 
 
@@ -211,7 +211,7 @@ public class WidgetUpdater {
 		views.setViewVisibility(R.id.frameLayout_analog_clock, View.GONE);
 	}
 
-	private AnimationState getState(int widgetId)
+	private synchronized AnimationState getState(int widgetId)
 	{
 		AnimationState state = states.get(widgetId);
 		if(state == null)
@@ -407,7 +407,8 @@ public class WidgetUpdater {
             if(!download)
 			{
 				// Without download, walks back up to 12 hours of frames for the newest cached
-				// image; if none is found the radar stays unchanged.
+				// image; if none is found the radar stays unchanged and the clock shows the asked time.
+				long asked = timestamp;
 				for(int i = 0; i < (60 / minutes) * 12; i++)
 				{
 					timestamp -= minutes * 60000;
@@ -416,6 +417,8 @@ public class WidgetUpdater {
 					if(file.exists())
 						break;
 				}
+				if(!file.exists())
+					timestamp = asked;
 			}
             else
 			{

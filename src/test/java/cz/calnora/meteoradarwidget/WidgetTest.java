@@ -2,6 +2,7 @@ package cz.calnora.meteoradarwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -143,6 +144,7 @@ public class WidgetTest extends RadarServerTestBase
 		assertTrue(older.renameTo(app.getFileStreamPath("img_CZ_" + (slot - 13 * 60 * 60000) + ".png")));
 		WidgetUpdater.getInstance().updateWidget(app, id, 0, false);
 		assertSame(fallback, HomeScreen.radar(app, id));
+		assertEquals(DateFormat.format("a", slot).toString(), text(id, R.id.textView_am_pm));		// not 12 hours back
 	}
 
 	@Test
@@ -151,16 +153,26 @@ public class WidgetTest extends RadarServerTestBase
 		int id = HomeScreen.placeWidget(app, "CZ", "1");
 		HomeScreen.tap(app, id, R.id.imageView_radar);		// no permission, no location
 		HomeScreen.awaitWork(app);
-		assertEquals(0, redPixels(HomeScreen.radar(app, id)));
+		Bitmap plain = HomeScreen.radar(app, id);
+		assertEquals(0, redPixels(plain));
 
 		HomeScreen.giveLocation(app, 50.08, 14.42);		// Prague
 		HomeScreen.tap(app, id, R.id.imageView_radar);
 		HomeScreen.awaitWork(app);
 
-		// CZ bounds 10.74..20.28 E, 51.93..47.94 N on 300 x 200: x = 115.7, y = 92.7
+		// CZ bounds 10.74..20.28 E, 51.93..47.94 N on 300 x 200: x = 115.7, y = 92.7. Over a rain
+		// cell the smoothed red mixes with the cell's colour: the marker is what turned redder.
 		Bitmap radar = HomeScreen.radar(app, id);
-		assertTrue(isRed(radar.getPixel(110, 92)));
-		assertTrue(isRed(radar.getPixel(115, 86)));
+		assertNotEquals(plain.getPixel(110, 92), radar.getPixel(110, 92));
+		assertNotEquals(plain.getPixel(115, 86), radar.getPixel(115, 86));
+		for(int x = 0; x < 300; x++)
+			for(int y = 0; y < 200; y++)
+			{
+				int before = plain.getPixel(x, y), after = radar.getPixel(x, y);
+				if(before != after)
+					assertTrue(Math.abs(x - 115.7) <= 9 && Math.abs(y - 92.7) <= 9
+							&& Color.red(after) >= Color.red(before) && Color.green(after) <= Color.green(before));
+			}
 	}
 
 	private static int redPixels(Bitmap bitmap)
