@@ -3,8 +3,6 @@ package cz.calnora.meteoradarwidget;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 public class ActivityMain
 		extends androidx.appcompat.app.AppCompatActivity 
 {
@@ -14,11 +12,11 @@ public class ActivityMain
 		// Shares the about-screen layout; the version text view and toolbar must exist in that
 		// layout.
 		setContentView(R.layout.activity_about);
-		setSupportActionBar((androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 
 		String version_name = Settings.getVersionName(this);
 		String version = getResources().getString(R.string.VERSION) + " " + version_name;
-		TextView textView = (TextView) findViewById(R.id.textView_version);
+		TextView textView = findViewById(R.id.textView_version);
 		textView.setText(version);
 
 		Settings.onCreate(this);

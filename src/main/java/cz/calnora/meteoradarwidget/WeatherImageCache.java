@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -148,15 +147,13 @@ public final class WeatherImageCache
 		// Hands are centred horizontally and pinned to the top, so their images must pivot at
 		// their own centre.
 		matrix_hour.postTranslate((image_dial.getWidth() - image_hour.getWidth()) / 2, 0);
-		Paint paint_hour = null;
-		canvas.drawBitmap(image_hour, matrix_hour, paint_hour);
+		canvas.drawBitmap(image_hour, matrix_hour, null);
 
 		Matrix matrix_minute = new Matrix();
 		// Minute hand: 6° per minute, so 40 minutes is 240°.
 		matrix_minute.setRotate(minute * 6, image_minute.getWidth() / 2, image_minute.getHeight() / 2);
 		matrix_minute.postTranslate((image_dial.getWidth() - image_minute.getWidth()) / 2, 0);
-		Paint paint_minute = null;
-		canvas.drawBitmap(image_minute, matrix_minute, paint_minute);
+		canvas.drawBitmap(image_minute, matrix_minute, null);
 
 		return bmp_clock;
 	}

@@ -67,7 +67,7 @@ public final class WidgetSettings
 		String country = getMapCountry(context, widgetId);
 		// DE frames come every 5 minutes, all others every 15; the result must divide 60 for frame
 		// counts.
-		return Integer.parseInt(country.equals("DE") ? "5" : "15");
+		return country.equals("DE") ? 5 : 15;
 	}
 
 	public static String getMapCountry(Context context, int widgetId)
@@ -80,7 +80,6 @@ public final class WidgetSettings
 	public static int getTransparency(Context context, int widgetId)
 	{
 		// Stored as int, matching the seek bar preference; the 20 default means 20 % transparency.
-		int value = getOrCreateInt(context, "transparency_" + widgetId, 20);
-		return value;
+		return getOrCreateInt(context, "transparency_" + widgetId, 20);
 	}
 }

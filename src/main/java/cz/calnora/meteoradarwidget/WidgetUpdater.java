@@ -218,7 +218,6 @@ public class WidgetUpdater {
 		{
 			state = new AnimationState();
 			states.put(widgetId, state);
-			return state;
 		}
 		return state;
 	}
@@ -453,9 +452,7 @@ public class WidgetUpdater {
 	{
 		ComponentName componentName = new ComponentName(context, WidgetProvider.class);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);			
-		int[] ids = appWidgetManager.getAppWidgetIds(componentName);
-
-		return ids;
+		return appWidgetManager.getAppWidgetIds(componentName);
 	}
 
   	

@@ -56,8 +56,8 @@ public class SeekBarPreference extends Preference
 	protected void onBindView(View view)
 	{
 		super.onBindView(view);
-		final TextView summary = (TextView) view.findViewById(android.R.id.summary);
-		SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBar);
+		final TextView summary = view.findViewById(android.R.id.summary);
+		SeekBar seekBar = view.findViewById(R.id.seekBar);
 		seekBar.setOnSeekBarChangeListener(null);
 		seekBar.setMax(maxValue - minValue);
 		seekBar.setProgress(value - minValue);
