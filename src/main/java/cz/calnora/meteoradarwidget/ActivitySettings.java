@@ -42,7 +42,7 @@ listPreference_map.setEntries(R.array.maps);
 listPreference_map.setEntryValues(R.array.mapsValues);
 
 // hodiny animace
-int hoursEnabled = WidgetSettings.getHours(this, widgetId);
+int hours = WidgetSettings.getHours(this, widgetId);
 ListPreference listPreference_hours = new ListPreferenceEx(this);
 listPreference_hours.setKey("hours_" + widgetId);
 listPreference_hours.setTitle(R.string.ANIMATION_HOURS);

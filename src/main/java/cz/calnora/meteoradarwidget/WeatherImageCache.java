@@ -57,16 +57,16 @@ public final class WeatherImageCache
     }
 
 
-	private void deleteOldFiles(Context mcoContext, int hours)
+	private void deleteOldFiles(Context context, int hours)
 	{    
 		// Example: 100 hours is 360,000,000 ms; the int product stays below overflow.
 		long computedTime = System.currentTimeMillis() - (hours * 60*60*1000);  
-		File mcoPath = mcoContext.getFilesDir();
-		String[] list = mcoPath.list();    
+		File filesDir = context.getFilesDir();
+		String[] list = filesDir.list();    
  
 		for(String fileName : list)
 		{
-			File currFile = new File(mcoPath + File.separator + fileName);
+			File currFile = new File(filesDir + File.separator + fileName);
 			if(currFile.lastModified() < computedTime)
 				currFile.delete();    
 		}    

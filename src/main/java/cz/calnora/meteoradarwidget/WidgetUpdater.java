@@ -95,9 +95,9 @@ public class WidgetUpdater {
 	}
 
 	
-    static private String buildImageName(String c, long l)
+    static private String buildImageName(String country, long timestamp)
     {
-    	return "img_" + c + "_" + l + ".png";
+    	return "img_" + country + "_" + timestamp + ".png";
     }
 
 
@@ -333,7 +333,7 @@ public class WidgetUpdater {
 
 	public void runAnimation(Context context, int widgetId)
 	{
-		System.out.println("doAnimation() zacina, widgetID=" + widgetId);
+		System.out.println("runAnimation() zacina, widgetID=" + widgetId);
 		AnimationState state = getState(widgetId);
 		int intervalMinutes = WidgetSettings.getIntervalMinutes(context, widgetId);
 	
@@ -368,7 +368,7 @@ public class WidgetUpdater {
 		while( (state.remainingFrames >= 0) && (state.running));
 
 		state.running = false;
-		System.out.println("doAnimation() uspesne konci, widgetID=" + widgetId);
+		System.out.println("runAnimation() uspesne konci, widgetID=" + widgetId);
 	}
 
 
