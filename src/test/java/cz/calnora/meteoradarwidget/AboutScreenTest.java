@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J1: the about screen, the location request, and the hourly prefetch it schedules. */
+/** The about screen, the location request, and the hourly prefetch it schedules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeScreen.class)
 public class AboutScreenTest

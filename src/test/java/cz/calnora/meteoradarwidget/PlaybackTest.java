@@ -9,7 +9,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** J3: a tap on the radar plays the last hours' frames; a second tap stops them. */
+/** A tap on the radar plays the last hours' frames; a second tap stops them. */
 public class PlaybackTest extends RadarServerTestBase
 {
 	private static final long QUARTER = 15 * 60000;

@@ -13,7 +13,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** J6: the hourly "alarm" work downloads the widgets' missing frames. */
+/** The hourly "alarm" work downloads the widgets' missing frames. */
 public class PrefetchTest extends RadarServerTestBase
 {
 	private static final long HOUR = 60 * 60000;

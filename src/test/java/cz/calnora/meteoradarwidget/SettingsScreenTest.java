@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5: a tap on the clock opens the widget's own settings; leaving them re-inits the widget. */
+/** A tap on the clock opens the widget's own settings; leaving them re-inits the widget. */
 public class SettingsScreenTest extends RadarServerTestBase
 {
 	private int id;

@@ -28,7 +28,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** J2, J4 and J7: the placed widget, its location marker, and its removal. */
+/** The placed widget, its location marker, and its removal. */
 public class WidgetTest extends RadarServerTestBase
 {
 	private static final long QUARTER = 15 * 60000;
