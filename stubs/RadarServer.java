@@ -81,8 +81,8 @@ public class RadarServer
 		Color[] rings = {new Color(40, 120, 255), new Color(40, 200, 80), new Color(250, 220, 30), new Color(150, 40, 200)};
 		for(int cell = 0; cell < 6; cell++)
 		{
-			int x = (int) Math.floorMod(random.nextInt(width) + step * (2 + random.nextInt(4)), width);
-			int y = (int) Math.floorMod(random.nextInt(height) + step * random.nextInt(3), height);
+			int x = Math.floorMod(random.nextInt(width) + step * (2 + random.nextInt(4)), width);
+			int y = Math.floorMod(random.nextInt(height) + step * random.nextInt(3), height);
 			int radius = 20 + random.nextInt(40);
 			for(int ring = 0; ring < rings.length; ring++)
 			{
